@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements OnClickListener {
      * downFile create it when it is missing.
      */
     public static String dataPath = MainApplication.getIns().getExternalFilesDir(null).getAbsolutePath()+"/erjian";
-    public static String webUrl = "http://www.quizapp.example";
+    public static String webUrl = System.getProperty("moye.webUrl", "http://www.quizapp.example");
     public static String yijianUrl = webUrl+"/erjian";
     private SharedPreferences mSharedPreferences;
     
@@ -757,9 +757,8 @@ public class MainActivity extends Activity implements OnClickListener {
 					// All three branches filter on ExercisesDao's id property, even for the zhenti
 					// and zhentimoni tables.
 					listZhenti = dao.queryBuilder().where(ExercisesDao.Properties.id.eq(list.get(i).getExercises())).list();
-					// get(0) throws when a collected exercise id no longer exists in the new
-					// database; the catch below then stops the loop, so later collections are not
-					// restored.
+					// A collected exercise id that no longer exists in the new database is skipped.
+					if(listZhenti.isEmpty()) continue;
 					ExercisesBean bean = listZhenti.get(0);
 					bean.setFav(1L);
 					dao.update(bean);
@@ -767,6 +766,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					ExerciseszhentimoniDao dao = DBController.getDaoSession("erjian_canon.db").getExerciseszhentimoniDao();
 					List<ExercisesBean> listZhenti = new ArrayList<>();
 					listZhenti = dao.queryBuilder().where(ExercisesDao.Properties.id.eq(list.get(i).getExercises())).list();
+					if(listZhenti.isEmpty()) continue;
 					ExercisesBean bean = listZhenti.get(0);
 					bean.setFav(1L);
 					dao.update(bean);
@@ -774,6 +774,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					ExercisesDao dao = DBController.getDaoSession("erjian_canon.db").getExercisesDao();
 					List<ExercisesBean> listZhenti = new ArrayList<>();
 					listZhenti = dao.queryBuilder().where(ExercisesDao.Properties.id.eq(list.get(i).getExercises())).list();
+					if(listZhenti.isEmpty()) continue;
 					ExercisesBean bean = listZhenti.get(0);
 					bean.setFav(1L);
 					dao.update(bean);

@@ -1011,7 +1011,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 				intent.putExtra("money", money);
 				intent.putExtra("buyInfo", buyInfo);
 				intent.putExtra("trade_json", trade_json);
-				startActivity(intent);
+				startActivityForResult(intent, REQUEST_PAY);
 			} else {
 				Toast.makeText(mContext, "请选中要购买的科目!", Toast.LENGTH_SHORT)
 						.show();
@@ -1020,6 +1020,15 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 	}
 
 	public static HashMap<String, String> paramsMap = new HashMap<String, String>();
+	private static final int REQUEST_PAY = 1;
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_PAY && resultCode == RESULT_OK) {
+			buyWeb();
+		}
+	}
 
 	private void buyWeb() {
 		ReqCallBack<String> mReqCallBack = new ReqCallBack<String>() {
