@@ -43,42 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
 
-	static final String CANON = "erjian_canon.db";
-	static final String PERSONAL = "erjian_canon_personal.db";
 	private static final String UPDATE = "{\"version\":\"%s\",\"description\":\"修复问题\",\"url\":\"APK_URL\",\"isVideo\":\"%s\",\"isPay\":\"%s\"}";
-
-	/** The app's files outlive a Robolectric test, so each test starts as a first start. */
-	@Before
-	public void clearAppFiles() {
-		DBController.close(CANON);
-		DBController.close(PERSONAL);
-		new File(DBUtils.DB_PATH, CANON).delete();
-		new File(DBUtils.DB_PATH, PERSONAL).delete();
-		versionFile().delete();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	static File versionFile() {
-		return new File(DBUtils.APK_INSTALL_PATH, "version.txt");
-	}
-
-	static String read(File file) {
-		try {
-			return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("canonInfo", Context.MODE_PRIVATE);
-	}
-
-	/** Starts MainActivity and waits until its data job has written the current versions. */
-	static ActivityController<MainActivity> start() throws InterruptedException {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> read(versionFile()).matches("\\{\"version[12]\":39,\"version[12]\":39\\}"));
-		return controller;
 	}
 
 	@Test

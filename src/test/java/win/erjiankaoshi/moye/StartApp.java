@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Starts the app (MainActivity) under Robolectric against the stub server and prints what the main screen shows. */
@@ -24,8 +23,8 @@ public class StartApp extends AppTestBase {
 	}
 
 	@Test
-	public void start() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void printMainScreen() throws Exception {
+		MainActivity activity = start().get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null || MainActivity.isPay.equals("pay"));
 		System.out.println("Main screen:");
 		print(activity.getWindow().getDecorView(), "  ");
