@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -78,12 +79,26 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void firstStartCopiesBothDatabasesAndHidesLoading() throws Exception {
-		MainActivity activity = start().get();
+	public void firstStartCopiesBothDatabasesWhileLoadingShows() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		shadowOf(Looper.getMainLooper()).runPaused(controller::create);
+		View loading = controller.get().findViewById(R.id.loading);
+		for (int i = 0; i < 250 && !versionFile().exists(); i++) {
+			Thread.sleep(20);
+		}
+		boolean shown = false;
+		while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			shown |= loading.getVisibility() == View.VISIBLE;
+		}
+		assertTrue(shown);
+		assertEquals(View.GONE, loading.getVisibility());
+		JSONObject versions = JSON.parseObject(read(versionFile()));
+		assertEquals(39, versions.getIntValue("version1"));
+		assertEquals(39, versions.getIntValue("version2"));
 		assertTrue(new File(DBUtils.DB_PATH, CANON).exists());
 		assertTrue(new File(DBUtils.DB_PATH, PERSONAL).exists());
 		assertEquals(3, DBController.getDaoSession(CANON).getExercisesDao().count());
-		assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
 	}
 
 	@Test

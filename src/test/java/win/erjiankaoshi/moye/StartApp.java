@@ -25,7 +25,8 @@ public class StartApp extends AppTestBase {
 	@Test
 	public void printMainScreen() throws Exception {
 		MainActivity activity = start().get();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null || MainActivity.isPay.equals("pay"));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				|| activity.findViewById(R.id.personal_layout).getVisibility() == View.VISIBLE);
 		System.out.println("Main screen:");
 		print(activity.getWindow().getDecorView(), "  ");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
