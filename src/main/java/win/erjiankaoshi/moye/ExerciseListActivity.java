@@ -27,7 +27,7 @@ import win.erjiankaoshi.moye.bean.ExercisesBean;
  */
 public class ExerciseListActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-	protected ListView listView;
+	private ListView listView;
 	private List<ExercisesBean> exercises = new ArrayList<ExercisesBean>();
 	private boolean isCollection;
 
