@@ -253,14 +253,17 @@ public class MainActivity extends Activity implements OnClickListener {
 		  String sversion = info.getVersion();
 		  String nowVersion = "";
 		  nowVersion = getVersion();
-		  float version = Float.parseFloat(sversion);
-		  float netversion = Float.parseFloat(nowVersion);
-		  // Versions are compared as floats, so "1.10" counts as lower than "1.9".
-		  if (version > netversion) {
-		   return true;
-		  } else {
-		   return false;
+		  // Versions are compared part by part as numbers, so "1.10" counts as higher than "1.9".
+		  String[] version = sversion.split("\\.");
+		  String[] netversion = nowVersion.split("\\.");
+		  for (int i = 0; i < Math.max(version.length, netversion.length); i++) {
+		   int s = i < version.length ? Integer.parseInt(version[i]) : 0;
+		   int n = i < netversion.length ? Integer.parseInt(netversion[i]) : 0;
+		   if (s != n) {
+		    return s > n;
+		   }
 		  }
+		  return false;
 		 }
 	  
 	  private String getVersion() {
@@ -320,6 +323,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	             HttpClient client = new DefaultHttpClient();
 	          HttpGet get = new HttpGet(url);
 	          HttpResponse response;
+	          InputStream is = null;
+	          FileOutputStream fileOutputStream = null;
 	          try {
 	           response = client.execute(get);
 	           HttpEntity entity = response.getEntity();
@@ -328,8 +333,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	            // this cast.
 	            int length = (int) entity.getContentLength();   //获取文件大小
 	            pBar.setMax(length);                            //设置进度条的总长度
-	            InputStream is = entity.getContent();
-	            FileOutputStream fileOutputStream = null;
+	            is = entity.getContent();
 	            if (is != null) {
 	                 File apkFile = new File(dataPath, "erjianbaodian.apk");
 
@@ -354,8 +358,17 @@ public class MainActivity extends Activity implements OnClickListener {
 	             down();
 	          } catch (ClientProtocolException e) {
 	           e.printStackTrace();
+	           pBar.dismiss();
 	          } catch (IOException e) {
 	           e.printStackTrace();
+	           pBar.dismiss();
+	          } finally {
+	           try {
+	            if (fileOutputStream != null) fileOutputStream.close();
+	            if (is != null) is.close();
+	           } catch (IOException e) {
+	            e.printStackTrace();
+	           }
 	          }
 
 	         }
@@ -434,7 +447,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 
 	private static void setPermission(String filePath) {
-	    String command = "chmod 777 " + filePath;
+	    String command = "chmod 644 " + filePath;
 	    Runtime runtime = Runtime.getRuntime();
 	    try {
 	        runtime.exec(command);
@@ -608,6 +621,12 @@ public class MainActivity extends Activity implements OnClickListener {
 			writeSDFile(obj.toJSONString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					loading.setVisibility(View.GONE);
+				}
+			});
 		}
 	}
 	
@@ -699,6 +718,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				try {
 					f = new RandomAccessFile(file, "r");
 					buf = f.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, len);
+					f.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -735,12 +755,12 @@ public class MainActivity extends Activity implements OnClickListener {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			FileWriter fw = new FileWriter(filePath);
-			fw.write(content);
-			fw.flush();
-			fw.close();
+			try (FileWriter fw = new FileWriter(filePath)) {
+				fw.write(content);
+				fw.flush();
+			}
 		} catch (Exception e) {
-			String err = "" + e;
+			e.printStackTrace();
 		}
 
 	}

@@ -549,11 +549,9 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(mContext, "两次密码不一样!", Toast.LENGTH_SHORT).show();
 			} else {
 				String userName = mSharedPreferences.getString("userName", null);
-				String userPassword = mSharedPreferences.getString(
-						"userPassword", null);
 				BASE64Encoder base64Encoder = new BASE64Encoder();
-				String encryptPassword = base64Encoder.encode(userPassword
-						.getBytes());
+				String encryptPassword = base64Encoder.encode(oldPwd
+						.getText().toString().getBytes());
 				String encryptNewPassword = base64Encoder.encode(newPwd
 						.getText().toString().getBytes());
 				HashMap<String, String> mParams = new HashMap<String, String>();

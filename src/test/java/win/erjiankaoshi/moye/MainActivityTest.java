@@ -163,11 +163,14 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void newerVersionOpensUpgradeDialogThatCancelCloses() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		server.update = String.format(UPDATE, "1.10", "video", "pay");
 		start();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("请升级APP至版本2.0", shadowOf(dialog).getTitle().toString());
-		assertEquals("新增真题与模拟考试题目，修复已知问题。", shadowOf(dialog).getMessage().toString());
+		assertEquals("请升级APP至版本1.10", shadowOf(dialog).getTitle().toString());
+		assertEquals("修复问题", shadowOf(dialog).getMessage().toString());
 		click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertFalse(dialog.isShowing());
 	}
@@ -185,6 +188,16 @@ public class MainActivityTest extends AppTestBase {
 		assertFalse(new File(MainActivity.dataPath, "erjianbaodian.apk").exists());
 		assertNull(prefs().getString("appversion", null));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedDownloadClosesProgressDialog() throws Exception {
+		server.update = String.format(UPDATE, "2.0", "video", "pay").replace("APK_URL", "http://127.0.0.1:1/erjianbaodian.apk");
+		start();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
 	}
 
 	@Test

@@ -181,6 +181,9 @@ public class PersonalActivityTest extends AppTestBase {
 		type(R.id.new_pwd2, "other");
 		clickFor(R.id.update_pwd_button, "两次密码不一样!");
 		type(R.id.new_pwd2, "new");
+		type(R.id.old_pwd, "wrong");
+		clickFor(R.id.update_pwd_button, "密码修改失败!");
+		type(R.id.old_pwd, "old");
 		clickFor(R.id.update_pwd_button, "密码修改成功!");
 		assertEquals(View.GONE, visibility(R.id.update_pwd_layout));
 		reopen(true);
