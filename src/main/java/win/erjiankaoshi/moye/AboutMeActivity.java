@@ -13,7 +13,7 @@ import android.widget.TextView;
 public class AboutMeActivity extends Activity implements View.OnClickListener {
 
 	/** MainActivity 启动时设为 true；不同意隐私政策时清除，MainActivity 回到前台时随之关闭 */
-	public static boolean isDgree = true;
+	public static boolean isAgree = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class AboutMeActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.disagree:
-			isDgree = false;
+			isAgree = false;
 			finish();
 			break;
 		case R.id.left:

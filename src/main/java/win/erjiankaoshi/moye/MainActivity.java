@@ -57,7 +57,6 @@ import java.nio.ByteBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -129,7 +128,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	@Override
 	 protected void onCreate(Bundle savedInstanceState) {
 	  super.onCreate(savedInstanceState);
-	  AboutMeActivity.isDgree = true;
+	  AboutMeActivity.isAgree = true;
 	  requestWindowFeature(Window.FEATURE_NO_TITLE);
 	  setContentView(R.layout.activity_main);
 	  mContext = this;
@@ -190,11 +189,11 @@ public class MainActivity extends Activity implements OnClickListener {
 		 public void run() {
    			 try {
 				 UpdateInfoService updateInfoService = new UpdateInfoService(MainActivity.this);
-				 // This runs on a worker thread; the result is handed to handler1 so that view
-				 // changes happen on the main thread. If this fails, info stays null and handler1
+				 // This runs on a worker thread; the result is handed to updateHandler so that view
+				 // changes happen on the main thread. If this fails, info stays null and updateHandler
 				 // is never signalled.
 				 info = updateInfoService.getUpDateInfo();
-				 handler1.sendEmptyMessage(0);
+				 updateHandler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -206,16 +205,16 @@ public class MainActivity extends Activity implements OnClickListener {
      // The privacy screen opens on every launch until the yinsi preference is set to 1 or more,
      // which this class never writes.
      if(yinsi<1){
-    	 Intent Intent = new Intent();
-         Intent.setClass(MainActivity.this, AboutMeActivity.class);
-         startActivity(Intent);
+    	 Intent intent = new Intent();
+         intent.setClass(MainActivity.this, AboutMeActivity.class);
+         startActivity(intent);
      }
      
      closeAndroidPDialog();
 	 }
 	
 	private UpdateInfo info;
-	private Handler handler1 = new Handler(){
+	private Handler updateHandler = new Handler(){
        @Override
 		public void handleMessage(Message msg) {
     	   // isPay is never reassigned in this class, so here the personal layout stays hidden
@@ -251,14 +250,13 @@ public class MainActivity extends Activity implements OnClickListener {
 			  noteLayout.setVisibility(View.GONE);
 		  }
 		  String sversion = info.getVersion();
-		  String nowVersion = "";
-		  nowVersion = getVersion();
+		  String nowVersion = getVersion();
 		  // Versions are compared part by part as numbers, so "1.10" counts as higher than "1.9".
-		  String[] version = sversion.split("\\.");
-		  String[] netversion = nowVersion.split("\\.");
-		  for (int i = 0; i < Math.max(version.length, netversion.length); i++) {
-		   int s = i < version.length ? Integer.parseInt(version[i]) : 0;
-		   int n = i < netversion.length ? Integer.parseInt(netversion[i]) : 0;
+		  String[] serverParts = sversion.split("\\.");
+		  String[] nowParts = nowVersion.split("\\.");
+		  for (int i = 0; i < Math.max(serverParts.length, nowParts.length); i++) {
+		   int s = i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0;
+		   int n = i < nowParts.length ? Integer.parseInt(nowParts[i]) : 0;
 		   if (s != n) {
 		    return s > n;
 		   }
@@ -377,11 +375,11 @@ public class MainActivity extends Activity implements OnClickListener {
 	  }
 
 	private void down(){
-	   handler1.post(new Runnable(){
+	   updateHandler.post(new Runnable(){
        @Override
 		public void run() {
            pBar.cancel();
-           // The server version is stored only after the whole body has been written, and handler1
+           // The server version is stored only after the whole body has been written, and updateHandler
            // reads this value later to find a downloaded but uninstalled package.
            setAppVersion(info.getVersion());
            update();
@@ -394,7 +392,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	   Intent intent = new Intent(Intent.ACTION_VIEW);
        File file = new File(dataPath, fileName);
        // The file is checked before any install intent is sent; on a mismatch it is deleted and
-       // the stored version is cleared, so the next handler1 run does not treat it as a pending
+       // the stored version is cleared, so the next updateHandler run does not treat it as a pending
        // install.
        if (!hasSameSignature(file)) {
     	   file.delete();
@@ -404,7 +402,7 @@ public class MainActivity extends Activity implements OnClickListener {
        }
 	   setPermission(file.getAbsolutePath());
        Uri apkUri;
-       if (Build.VERSION.SDK_INT >= 24) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
          //授予临时读写权限
 	         apkUri = FileProvider.getUriForFile(this, "win.erjiankaoshi.moye.fileProvider",file);
 	         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -466,20 +464,20 @@ public class MainActivity extends Activity implements OnClickListener {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	}
 
-	private void showDialog(final boolean flag){
-		final Dialog builder = new Dialog(this,R.style.dialog);
-		builder.setContentView(R.layout.my_dialog);
+	private void showDialog(final boolean consumeKeys){
+		final Dialog exitDialog = new Dialog(this,R.style.dialog);
+		exitDialog.setContentView(R.layout.my_dialog);
 		
-		((TextView)builder.findViewById(R.id.dialog_content)).setText("您要退出应用吗？");
-		Button btn_yes = (Button)builder.findViewById(R.id.dialog_sure);
-		Button btn_no = (Button)builder.findViewById(R.id.dialog_cancle);
+		((TextView)exitDialog.findViewById(R.id.dialog_content)).setText("您要退出应用吗？");
+		Button btn_yes = (Button)exitDialog.findViewById(R.id.dialog_sure);
+		Button btn_no = (Button)exitDialog.findViewById(R.id.dialog_cancle);
 		btn_yes.setText("退出");
 		btn_no.setText("继续");
 		btn_yes.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				exitDialog.dismiss();
 				MainActivity.this.finish();
 			}
 		});
@@ -487,22 +485,22 @@ public class MainActivity extends Activity implements OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				exitDialog.dismiss();
 			}
 		});
 		
-		builder.setCanceledOnTouchOutside(true);
-		builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		exitDialog.setCanceledOnTouchOutside(true);
+		exitDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// Returning true consumes every key, including Back, so while the exit dialog is
 				// open Back does not close it.
-				return flag;
+				return consumeKeys;
 			}
 		});
 		
-		builder.show();
+		exitDialog.show();
 	}
 	
    @Override
@@ -673,18 +671,18 @@ public class MainActivity extends Activity implements OnClickListener {
 		lookAnswer = mSharedPreferences.getInt("lookAnswer",0);
 		if(name==null){
 			title.setText("建设工程施工管理");
-			SharedPreferences.Editor Editor = mSharedPreferences.edit();
-			Editor.putString("name", "建设工程施工管理");
+			SharedPreferences.Editor editor = mSharedPreferences.edit();
+			editor.putString("name", "建设工程施工管理");
 			// The default name and label are stored only on the first call, so a name chosen later
 			// is not overwritten.
-			Editor.putLong("label", 10000);
-			Editor.commit();
+			editor.putLong("label", 10000);
+			editor.commit();
 		}else{
 			title.setText(name);
 		}
-        // isDgree is set true in onCreate; when the returning screen has cleared it, this screen
+        // isAgree is set true in onCreate; when the returning screen has cleared it, this screen
         // closes as well.
-        if(!AboutMeActivity.isDgree){
+        if(!AboutMeActivity.isAgree){
         	finish();
         }
 	}
@@ -694,9 +692,9 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 	
 	private void setAppVersion(String appversion){
-		SharedPreferences.Editor Editor = mSharedPreferences.edit();
-		Editor.putString("appversion", appversion);
-		Editor.commit();
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
+		editor.putString("appversion", appversion);
+		editor.commit();
 	}
 
 
@@ -768,34 +766,30 @@ public class MainActivity extends Activity implements OnClickListener {
 	private void reWriteCollection() {
 		try {
 			CollectionDao collectionDao = DBControllerPersonal.getDaoSessionPersonal("erjian_canon_personal.db").getCollectionDao();
-			List<CollectionBean> list = new ArrayList<>();
-			list = collectionDao.queryBuilder().list();
+			List<CollectionBean> list = collectionDao.queryBuilder().list();
 			for(int i=0;i<list.size();i++) {
 				if("zhenti".equals(list.get(i).getName())) {
 					ExerciseszhentiDao dao = DBController.getDaoSession("erjian_canon.db").getExerciseszhentiDao();
-					List<ExercisesBean> listZhenti = new ArrayList<>();
 					// All three branches filter on ExercisesDao's id property, even for the zhenti
 					// and zhentimoni tables.
-					listZhenti = dao.queryBuilder().where(ExercisesDao.Properties.id.eq(list.get(i).getExercises())).list();
+					List<ExercisesBean> matches = dao.queryBuilder().where(ExercisesDao.Properties.id.eq(list.get(i).getExercises())).list();
 					// A collected exercise id that no longer exists in the new database is skipped.
-					if(listZhenti.isEmpty()) continue;
-					ExercisesBean bean = listZhenti.get(0);
+					if(matches.isEmpty()) continue;
+					ExercisesBean bean = matches.get(0);
 					bean.setFav(1L);
 					dao.update(bean);
 				}else if("zhentimoni".equals(list.get(i).getName())) {
 					ExerciseszhentimoniDao dao = DBController.getDaoSession("erjian_canon.db").getExerciseszhentimoniDao();
-					List<ExercisesBean> listZhenti = new ArrayList<>();
-					listZhenti = dao.queryBuilder().where(ExercisesDao.Properties.id.eq(list.get(i).getExercises())).list();
-					if(listZhenti.isEmpty()) continue;
-					ExercisesBean bean = listZhenti.get(0);
+					List<ExercisesBean> matches = dao.queryBuilder().where(ExercisesDao.Properties.id.eq(list.get(i).getExercises())).list();
+					if(matches.isEmpty()) continue;
+					ExercisesBean bean = matches.get(0);
 					bean.setFav(1L);
 					dao.update(bean);
 				}else{
 					ExercisesDao dao = DBController.getDaoSession("erjian_canon.db").getExercisesDao();
-					List<ExercisesBean> listZhenti = new ArrayList<>();
-					listZhenti = dao.queryBuilder().where(ExercisesDao.Properties.id.eq(list.get(i).getExercises())).list();
-					if(listZhenti.isEmpty()) continue;
-					ExercisesBean bean = listZhenti.get(0);
+					List<ExercisesBean> matches = dao.queryBuilder().where(ExercisesDao.Properties.id.eq(list.get(i).getExercises())).list();
+					if(matches.isEmpty()) continue;
+					ExercisesBean bean = matches.get(0);
 					bean.setFav(1L);
 					dao.update(bean);
 				}
