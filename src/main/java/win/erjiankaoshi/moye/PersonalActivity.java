@@ -39,7 +39,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 	private Button login;
 	private Button register;
 	private EditText username;
-	private EditText passwrod;
+	private EditText password;
 	private EditText registerUsername;
 	private EditText registerPassword1;
 	private EditText registerPassword2;
@@ -49,8 +49,8 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 	private TextView registerTextView;
 	private RelativeLayout login_div;
 	private RelativeLayout register_div;
-	private TextView line1;
-	private TextView line2;
+	private TextView loginLine;
+	private TextView registerLine;
 	private TextView userTextView;
 	private RelativeLayout loginLayout;
 	private RelativeLayout update_pwd_layout;
@@ -85,7 +85,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 
 	private Button cancelUpdatePwdButton;
 	private Button updatePwdButton;
-	private TextView update_pwd_texText;
+	private TextView updatePwdTextView;
 
 	private Button forget_btn;
 
@@ -146,13 +146,13 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		newPwd2 = (EditText) findViewById(R.id.new_pwd2);
 		zhuxiao = (TextView) findViewById(R.id.zhuxiao);
 		forget_btn = (Button) findViewById(R.id.forget_btn);
-		update_pwd_texText = (TextView) findViewById(R.id.update_pwd);
+		updatePwdTextView = (TextView) findViewById(R.id.update_pwd);
 		update_pwd_layout = (RelativeLayout) findViewById(R.id.update_pwd_layout);
 		cancelUpdatePwdButton = (Button) findViewById(R.id.cancle_update_pwd_button);
 		updatePwdButton = (Button) findViewById(R.id.update_pwd_button);
 		title = (TextView) findViewById(R.id.title);
 		username = (EditText) findViewById(R.id.username_edit);
-		passwrod = (EditText) findViewById(R.id.password_edit);
+		password = (EditText) findViewById(R.id.password_edit);
 		registerUsername = (EditText) findViewById(R.id.register_username_edit);
 		registerPassword1 = (EditText) findViewById(R.id.register_password_edit1);
 		registerPassword2 = (EditText) findViewById(R.id.register_password_edit2);
@@ -163,8 +163,8 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		registerTextView = (TextView) findViewById(R.id.register_txt);
 		login_div = (RelativeLayout) findViewById(R.id.login_div);
 		register_div = (RelativeLayout) findViewById(R.id.register_div);
-		line1 = (TextView) findViewById(R.id.line_name_txt);
-		line2 = (TextView) findViewById(R.id.line_register_txt);
+		loginLine = (TextView) findViewById(R.id.line_name_txt);
+		registerLine = (TextView) findViewById(R.id.line_register_txt);
 		userTextView = (TextView) findViewById(R.id.user_txt);
 		loginLayout = (RelativeLayout) findViewById(R.id.login_layout);
 		signOutButton = (Button) findViewById(R.id.sign_out_button);
@@ -294,7 +294,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
-		update_pwd_texText.setOnClickListener(this);
+		updatePwdTextView.setOnClickListener(this);
 		zhuxiao.setOnClickListener(this);
 		cancelUpdatePwdButton.setOnClickListener(this);
 		updatePwdButton.setOnClickListener(this);
@@ -325,7 +325,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		login2();
+		autoLogin();
 	}
 	
 	@Override
@@ -358,7 +358,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 			b.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					deleteUser();
 					signOut();
 				}
@@ -366,7 +366,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 			b.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 
 				}
 			});
@@ -384,23 +384,23 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		case R.id.register_txt: {
 			register_div.setVisibility(View.VISIBLE);
 			login_div.setVisibility(View.GONE);
-			line1.setVisibility(View.GONE);
-			line2.setVisibility(View.VISIBLE);
+			loginLine.setVisibility(View.GONE);
+			registerLine.setVisibility(View.VISIBLE);
 
 		}
 			break;
 		case R.id.name_txt: {
 			register_div.setVisibility(View.GONE);
 			login_div.setVisibility(View.VISIBLE);
-			line1.setVisibility(View.VISIBLE);
-			line2.setVisibility(View.GONE);
+			loginLine.setVisibility(View.VISIBLE);
+			registerLine.setVisibility(View.GONE);
 
 		}
 			break;
 		case R.id.signin_button: {
 			if (username.getText().toString().equals("")) {
 				Toast.makeText(mContext, "手机号不能为空!", Toast.LENGTH_SHORT).show();
-			} else if (passwrod.getText().toString().equals("")) {
+			} else if (password.getText().toString().equals("")) {
 				Toast.makeText(mContext, "密码不能为空!", Toast.LENGTH_SHORT).show();
 			} else {
 				login();
@@ -432,10 +432,10 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 
 	private void login() {
 		HashMap<String, String> mParams = new HashMap<String, String>();
-		String password = passwrod.getText().toString();
+		String passwordText = password.getText().toString();
 
 		BASE64Encoder base64Encoder = new BASE64Encoder();
-		String encryptPassword = base64Encoder.encode(password.getBytes());
+		String encryptPassword = base64Encoder.encode(passwordText.getBytes());
 		mParams.put("cmd", "getUser");
 		mParams.put("name", username.getText().toString());
 		mParams.put("password", encryptPassword);
@@ -448,7 +448,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 				} else if (result.contains("success")) {
 					mUserListBean = JSON.parseObject(result,
 							UserListBean.class);
-					UserBean userBean = (UserBean) mUserListBean.getUserList().get(0);
+					UserBean userBean = mUserListBean.getUserList().get(0);
 					userBean.getMac();
 					saveUser(mUserListBean);
 					Toast.makeText(mContext, "登录成功!", Toast.LENGTH_SHORT).show();
@@ -470,7 +470,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 				1, mParams, mReqCallBack);
 	}
 
-	private void login2() {
+	private void autoLogin() {
 		String userName = mSharedPreferences.getString("userName", null);
 		String userPassword = mSharedPreferences.getString("userPassword", null);
 		if (userName != null && userPassword != null) {
@@ -576,7 +576,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 							oldPwd.setText("");
 							newPwd.setText("");
 							newPwd2.setText("");
-							passwrod.setText("");
+							password.setText("");
 						} else {
 							Toast.makeText(mContext, "密码修改失败!", Toast.LENGTH_SHORT)
 									.show();
@@ -690,9 +690,9 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 				1, mParams, mReqCallBack);
 	}
 
-	private void saveUser(UserListBean ubb) {
-		if (ubb != null) {
-			UserBean userBean = (UserBean) ubb.getUserList().get(0);
+	private void saveUser(UserListBean userListBean) {
+		if (userListBean != null) {
+			UserBean userBean = userListBean.getUserList().get(0);
 			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putString("userName", userBean.getName());
 			editor.putString("userPassword", userBean.getPassword());
